@@ -1,0 +1,40 @@
+package htb.slideshow;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ScaledImageServiceTest {
+
+    @TempDir
+    Path folder;
+
+    @Test
+    void scalesOnceThenServesTheCachedCopy() throws Exception {
+        Path source = folder.resolve("album").resolve("photo.jpg");
+        Files.createDirectories(source.getParent());
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", source.toFile());
+        String cache = folder.resolve("cache").toString();
+        ScaledImageService service = new ScaledImageService(cache);
+
+        BufferedImage scaled = service.getScaledImage(source.toString(), 200, 100).get();
+        assertEquals(133, scaled.getWidth());
+        Path cached = Paths.get(cache + File.separator + source);
+        assertTrue(Files.exists(cached), cached.toString());
+
+        Files.delete(source);
+        BufferedImage fromCache = service.getScaledImage(source.toString(), 800, 600).get();
+        assertEquals(133, fromCache.getWidth());
+        assertEquals(100, fromCache.getHeight());
+    }
+}
