@@ -11,9 +11,6 @@ import java.util.Locale;
  */
 public class FileUtils {
 
-    private FileUtils() {
-    }
-
     /**
      * Returns the files of the folder whose name ends with the extension, ignoring case, sorted
      * by name. The list may be changed by the caller.

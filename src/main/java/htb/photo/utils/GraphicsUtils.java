@@ -29,9 +29,6 @@ public class GraphicsUtils {
 
     private static final Random RANDOM = new Random();
 
-    private GraphicsUtils() {
-    }
-
     /**
      * Decodes the file and scales it to fit within width x height, keeping its aspect ratio.
      * Empty when the file is no image; the result is RGB, so it can be written as JPEG.
