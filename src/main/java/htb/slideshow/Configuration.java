@@ -88,10 +88,11 @@ public class Configuration {
                 // the file fall back to the getter defaults instead of keeping earlier stored
                 // values.
                 rootPrefs.clear(); // clear all entries first, to ensure we get the correct values from the xml document
-                InputStream is = Files.newInputStream(prefsFile, StandardOpenOption.READ);
-                // Import writes into the node path recorded in the XML; files written by save()
-                // name this same node.
-                Preferences.importPreferences(is);
+                try (InputStream is = Files.newInputStream(prefsFile, StandardOpenOption.READ)) {
+                    // Import writes into the node path recorded in the XML; files written by save()
+                    // name this same node.
+                    Preferences.importPreferences(is);
+                }
                 LOG.info("Read configuration from " + prefsFile);
             } catch (IOException | InvalidPreferencesFormatException | BackingStoreException ex) {
                 Logger.getLogger(Configuration.class.getName()).log(Level.SEVERE, null, ex);
@@ -133,9 +134,10 @@ public class Configuration {
             rootPrefs.flush();
             // TRUNCATE_EXISTING drops old content, so a shorter export leaves no trailing text
             // from the previous file.
-            OutputStream os = Files.newOutputStream(writeFile, StandardOpenOption.CREATE,
-                    StandardOpenOption.TRUNCATE_EXISTING);
-            rootPrefs.exportSubtree(os);
+            try (OutputStream os = Files.newOutputStream(writeFile, StandardOpenOption.CREATE,
+                    StandardOpenOption.TRUNCATE_EXISTING)) {
+                rootPrefs.exportSubtree(os);
+            }
             LOG.log(Level.INFO, "Saved preference values to " + writeFile);
         } catch (IOException | BackingStoreException ex) {
             LOG.log(Level.SEVERE, "problem saving preferences file ", ex);

@@ -115,6 +115,8 @@ public class MainApp extends Application {
             // only single image returned from controller
             next = GraphicsUtils.fromBufferedImage(img.getImage());
         }
+        // startImage makes next the current view, so it must be on the pane to be seen
+        stackPane.getChildren().add(next);
         startImage(img);
     }
 

@@ -33,8 +33,9 @@ public class ScaledImageService {
         Optional<BufferedImage> retVal = Optional.empty();
         try {
             // The source name is appended to the cache directory before illegal characters are
-            // replaced, so the replacement applies to the whole joined path.
-            String scaledImageFileName = scaledImageDirectory.get() + File.separator + fileName;
+            // replaced, so the replacement applies to the whole joined path. Without a cache
+            // directory the name is not used.
+            String scaledImageFileName = scaledImageDirectory.orElse("") + File.separator + fileName;
             scaledImageFileName = FileUtils.replaceIllegalCharactersInFileName(scaledImageFileName);
             if (scaledImageDirectory.isPresent()) {
                 // get filehandles, test if file exists in cache
@@ -50,6 +51,9 @@ public class ScaledImageService {
             Path path = Paths.get(fileName);
             // On a cache miss, the original is scaled and the result is saved as JPEG.
             retVal = GraphicsUtils.scaleImage(path, width, height);
+            if (retVal.isEmpty() || scaledImageDirectory.isEmpty()) {
+                return retVal; // no image, or no cache to save it to
+            }
 
             // save scaled image to cache
             Path scaledImagePath = Paths.get(scaledImageFileName);

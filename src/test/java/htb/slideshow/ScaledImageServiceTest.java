@@ -37,4 +37,16 @@ class ScaledImageServiceTest {
         assertEquals(133, fromCache.getWidth());
         assertEquals(100, fromCache.getHeight());
     }
+
+    @Test
+    void scalesWithoutCacheAndSkipsFilesThatAreNoImage() throws Exception {
+        Path source = folder.resolve("photo.jpg");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", source.toFile());
+        assertEquals(133, new ScaledImageService(null).getScaledImage(source.toString(), 200, 100).get().getWidth());
+
+        Path noImage = folder.resolve("text.jpg");
+        Files.writeString(noImage, "no image");
+        ScaledImageService service = new ScaledImageService(folder.resolve("cache").toString());
+        assertTrue(service.getScaledImage(noImage.toString(), 200, 100).isEmpty());
+    }
 }
