@@ -37,27 +37,23 @@ public class Configuration {
     private static final String MAX_PIXELS_KEY = "maxPixels";
     private static final String AUTO_SLEEP_KEY = "autoSleep";
     private static final String AUTO_SLEEP_HOUR_KEY = "autoSleepHour";
-    private static final String DESCRIPTION_FONT_SIZE = "descriptionFontSize";
-    private static final String HIDE_MOUSE = "hideMouse";
-    private static final String FANCY_FADE_OUT = "fancyFadeOut";
+    private static final String DESCRIPTION_FONT_SIZE_KEY = "descriptionFontSize";
+    private static final String HIDE_MOUSE_KEY = "hideMouse";
+    private static final String FANCY_FADE_OUT_KEY = "fancyFadeOut";
 
     private final String imageDirDefault = "photos";
     private final String scaledImageDirDefault = "scaledPhotoCache";
     private final boolean fillScreenDefault = true;
     private final boolean showStatusDefault = false;
     private final boolean randomOrderDefault = true;
-    /**
-     * Fields without the Default suffix are still only fallback values; the stored preference wins
-     * when present.
-     */
-    private final boolean portraitOnly = false;
-    private final boolean landscapeOnly = false;
-    private final int sleepTimeSeconds = 5;
-    private final int transitionTimeSeconds = 3;
+    private final boolean portraitOnlyDefault = false;
+    private final boolean landscapeOnlyDefault = false;
+    private final int sleepTimeSecondsDefault = 5;
+    private final int transitionTimeSecondsDefault = 3;
     /**
      * Pixel count, not a dimension: 12_000_000 is for example 4000 x 3000.
      */
-    private final int maxPixels = 12_000_000;
+    private final int maxPixelsDefault = 12_000_000;
     private final boolean autoSleepDefault = false; // sleep automatically?
     private final int autoSleepHourDefault = 23; // automatically go to sleep at this time (if autosleep is true)
     private final int descriptionFontSizeDefault = 50;
@@ -102,13 +98,13 @@ public class Configuration {
             setImageDir(imageDirDefault);
             setScaledImageDir(scaledImageDirDefault);
             setFillScreen(fillScreenDefault);
-            setLandscapeOnly(landscapeOnly);
-            setMaxPixels(maxPixels);
-            setPortraitOnly(portraitOnly);
+            setLandscapeOnly(landscapeOnlyDefault);
+            setMaxPixels(maxPixelsDefault);
+            setPortraitOnly(portraitOnlyDefault);
             setRandomOrder(randomOrderDefault);
             setShowStatus(showStatusDefault);
-            setSleepTimeSeconds(sleepTimeSeconds);
-            setTransitionTimeSeconds(transitionTimeSeconds);
+            setSleepTimeSeconds(sleepTimeSecondsDefault);
+            setTransitionTimeSeconds(transitionTimeSecondsDefault);
             setAutoSleep(autoSleepDefault);
             setAutoSleepHour(autoSleepHourDefault);
             setDescriptionFontSize(descriptionFontSizeDefault);
@@ -177,11 +173,11 @@ public class Configuration {
     }
 
     public boolean isHideMouse() {
-        return rootPrefs.getBoolean(HIDE_MOUSE, hideMouseDefault);
+        return rootPrefs.getBoolean(HIDE_MOUSE_KEY, hideMouseDefault);
     }
 
     public final void setHideMouse(boolean hideMouse) {
-        rootPrefs.putBoolean(HIDE_MOUSE, hideMouse);
+        rootPrefs.putBoolean(HIDE_MOUSE_KEY, hideMouse);
     }
 
     public boolean isShowStatus() {
@@ -201,7 +197,7 @@ public class Configuration {
     }
 
     public boolean isPortraitOnly() {
-        return rootPrefs.getBoolean(PORTRAIT_ONLY_KEY, portraitOnly);
+        return rootPrefs.getBoolean(PORTRAIT_ONLY_KEY, portraitOnlyDefault);
     }
 
     public final void setPortraitOnly(boolean portraitOnly) {
@@ -209,7 +205,7 @@ public class Configuration {
     }
 
     public boolean isLandscapeOnly() {
-        return rootPrefs.getBoolean(LANDSCAPE_ONLY_KEY, landscapeOnly);
+        return rootPrefs.getBoolean(LANDSCAPE_ONLY_KEY, landscapeOnlyDefault);
     }
 
     public final void setLandscapeOnly(boolean landscapeOnly) {
@@ -217,7 +213,7 @@ public class Configuration {
     }
 
     public int getSleepTimeSeconds() {
-        return rootPrefs.getInt(SLEEP_TIME_SECONDS_KEY, sleepTimeSeconds);
+        return rootPrefs.getInt(SLEEP_TIME_SECONDS_KEY, sleepTimeSecondsDefault);
     }
 
     public final void setSleepTimeSeconds(int sleepTime) {
@@ -225,7 +221,7 @@ public class Configuration {
     }
 
     public int getTransitionTimeSeconds() {
-        return rootPrefs.getInt(TRANSITION_TIME_SECONDS_KEY, transitionTimeSeconds);
+        return rootPrefs.getInt(TRANSITION_TIME_SECONDS_KEY, transitionTimeSecondsDefault);
     }
 
     public final void setTransitionTimeSeconds(int transitionTime) {
@@ -233,7 +229,7 @@ public class Configuration {
     }
 
     public int getMaxPixels() {
-        return rootPrefs.getInt(MAX_PIXELS_KEY, maxPixels);
+        return rootPrefs.getInt(MAX_PIXELS_KEY, maxPixelsDefault);
     }
 
     public final void setMaxPixels(int maxPixels) {
@@ -257,19 +253,19 @@ public class Configuration {
     }
 
     public int getDescriptionFontSize() {
-        return rootPrefs.getInt(DESCRIPTION_FONT_SIZE, descriptionFontSizeDefault);
+        return rootPrefs.getInt(DESCRIPTION_FONT_SIZE_KEY, descriptionFontSizeDefault);
     }
 
     public final void setDescriptionFontSize(int descriptionFontSize) {
-        rootPrefs.putInt(DESCRIPTION_FONT_SIZE, descriptionFontSize);
+        rootPrefs.putInt(DESCRIPTION_FONT_SIZE_KEY, descriptionFontSize);
     }
 
-    public final void setFancyFadeOut(boolean fancyfadeOut) {
-        rootPrefs.putBoolean(FANCY_FADE_OUT, fancyfadeOut);
+    public final void setFancyFadeOut(boolean fancyFadeOut) {
+        rootPrefs.putBoolean(FANCY_FADE_OUT_KEY, fancyFadeOut);
     }
 
     public boolean getFancyFadeOut() {
-        return rootPrefs.getBoolean(FANCY_FADE_OUT, fancyFadeOutDefault);
+        return rootPrefs.getBoolean(FANCY_FADE_OUT_KEY, fancyFadeOutDefault);
     }
 
 }
