@@ -65,7 +65,7 @@ public class ImageController {
                 try {
                     // In sequential mode index 0 is always taken, so order follows the list
                     // returned by FileUtils.
-                    int index = config.isRandomOrder() == true ? random.nextInt(size) : 0;
+                    int index = config.isRandomOrder() ? random.nextInt(size) : 0;
                     LOG.log(Level.FINE, "using index {0} from list of size {1}", new Object[]{index, size});
                     File f = files.get(index);
                     // Removed before loading, so a file that fails is not tried again until the
